@@ -1,0 +1,6 @@
+// Stand-in for Umeng's update SDK (no registry serves it).
+package com.umeng.update;
+
+public interface UmengDialogButtonListener {
+	void onClick(int status);
+}
