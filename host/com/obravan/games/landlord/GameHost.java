@@ -21,6 +21,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.GameServer;
@@ -55,12 +56,12 @@ public class GameHost {
 	}
 
 	/** Launches the manifest's launcher activity, as the device does. */
-	public static BaseGame launch() throws ClassNotFoundException {
+	public static ActivityController<? extends BaseGame> launch() throws ClassNotFoundException {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends BaseGame> game = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(BaseGame.class);
-		return Robolectric.buildActivity(game, intent).setup().get();
+		return Robolectric.buildActivity(game, intent).setup();
 	}
 
 	/**

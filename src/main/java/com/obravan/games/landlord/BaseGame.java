@@ -186,6 +186,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 				// The token is stored before any checks, so a request that is later rejected still
 				// overwrites the saved access token.
 				PrefUtil.setAccessToken(s_instance.getApplicationContext(), tokenStr);
+				LuaCallback = luaCallbackFunction;
 
 				if (!checkPayMoney(payStr)) {
 					// 为0或未填写
@@ -193,8 +194,6 @@ public abstract class BaseGame extends Cocos2dxActivity {
 				} else if (!checkUserParam(uidStr, usernameStr, tokenStr)) {
 					setLuaCallbackError();
 				} else {
-					LuaCallback = luaCallbackFunction;
-
 					if (!s_instance.checkInit() && isCallback) {
 						setLuaCallbackError();
 					} else {
