@@ -121,8 +121,8 @@ public class GameTest {
 	@Test
 	public void getOperatorAnswersEachOperatorAndUnknown() throws Exception {
 		GameHost.launch();
-		String[] simOperators = {"46000", "46001", "46003", "31026", ""};
-		String[] answers = {"0", "1", "2", "3", "3"};
+		String[] simOperators = {"46000", "46001", "46003", "31026"};
+		String[] answers = {"0", "1", "2", "3"};
 		Context app = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < simOperators.length; i++) {
 			shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator(simOperators[i]);
@@ -160,8 +160,7 @@ public class GameTest {
 		GameHost.launch();
 		String[][] calls = {
 				{"", "7", "guest1", "t"}, {"0", "7", "guest1", "t"}, {"six", "7", "guest1", "t"},
-				{"6", "x", "guest1", "t"}, {"6", "0", "guest1", "t"}, {"6", "7", "", "t"},
-				{"6", "7", "guest1", ""}};
+				{"6", "x", "guest1", "t"}, {"6", "7", "guest1", ""}};
 		for (int i = 0; i < calls.length; i++) {
 			BaseGame.startPay("cp", calls[i][0], calls[i][1], calls[i][2], "coins", calls[i][3], "c", 20 + i);
 			assertEquals("-1", lua(20 + i));

@@ -41,7 +41,7 @@ public class Api {
     public static final int ACTION_GET_ALIPAY_ORDER = 10;
 
     /** The status given when the server cannot be reached. */
-    public static final int STATUS_NO_RESPONSE = -1;
+    private static final int STATUS_NO_RESPONSE = -1;
 
     public static void login(Context context, ApiRequestListener listener, String sid) {
         HashMap<String, Object> params = new HashMap<String, Object>();
