@@ -56,6 +56,7 @@ public class GameTest {
 
 	@Test
 	public void launchEnablesPushHoldsWakeLockAndChecksForUpdates() throws Exception {
+		field(UmengUpdateAgent.class, "dialogListener").set(null, null);
 		BaseGame game = GameHost.launch().get();
 		assertFalse(UmengRegistrar.getRegistrationId(game).isEmpty());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
