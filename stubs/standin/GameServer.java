@@ -32,8 +32,6 @@ public class GameServer implements HttpHandler {
 
 	public static final int RC_OK = 0;
 
-	public static final int RC_UNKNOWN_ACTION = 100;
-
 	public static final int RC_LOGIN_REFUSED = 101;
 
 	public static final int RC_BAD_TOKEN = 105;
@@ -98,8 +96,6 @@ public class GameServer implements HttpHandler {
 			data.put(BaseConstant.USERNAME, account);
 			data.put(BaseConstant.ACCESSTOKEN, token);
 			data.put(BaseConstant.REFRESHTOKEN, UUID.randomUUID().toString());
-		} else if (action < 1 || action > Api.ACTION_GET_ALIPAY_ORDER) {
-			return result(RC_UNKNOWN_ACTION, null);
 		} else if (!tokens.contains(request.optString(BaseConstant.ACCESSTOKEN))) {
 			return result(RC_BAD_TOKEN, null);
 		} else {

@@ -44,16 +44,6 @@ public class GameTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	static String lua(int function) {
-		String answer = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Lua")) {
-			if (item.msg.startsWith("function " + function + " <- ")) {
-				answer = item.msg.substring(item.msg.indexOf(" <- ") + 4);
-			}
-		}
-		return answer;
-	}
-
 	@Test
 	public void launchEnablesPushHoldsWakeLockAndChecksForUpdates() throws Exception {
 		field(UmengUpdateAgent.class, "dialogListener").set(null, null);
@@ -109,14 +99,14 @@ public class GameTest {
 	public void getCPIDAnswersTheChannelId() throws Exception {
 		GameHost.launch();
 		BaseGame.getCPID(1);
-		assertEquals("jyddz_a", lua(1));
+		assertEquals("jyddz_a", GameHost.waitForLua("function 1"));
 	}
 
 	@Test
 	public void getVersionAnswersTheVersionName() throws Exception {
 		GameHost.launch();
 		BaseGame.getVersion(2);
-		assertEquals("1.0.0", lua(2));
+		assertEquals("1.0.0", GameHost.waitForLua("function 2"));
 	}
 
 	@Test
@@ -128,7 +118,7 @@ public class GameTest {
 		for (int i = 0; i < simOperators.length; i++) {
 			shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator(simOperators[i]);
 			BaseGame.getOperator(10 + i);
-			assertEquals(answers[i], lua(10 + i));
+			assertEquals(answers[i], GameHost.waitForLua("function " + (10 + i)));
 		}
 	}
 
@@ -164,7 +154,7 @@ public class GameTest {
 				{"6", "x", "guest1", "t"}, {"6", "7", "guest1", ""}};
 		for (int i = 0; i < calls.length; i++) {
 			BaseGame.startPay("cp", calls[i][0], calls[i][1], calls[i][2], "coins", calls[i][3], "c", 20 + i);
-			assertEquals("-1", lua(20 + i));
+			assertEquals("-1", GameHost.waitForLua("function " + (20 + i)));
 		}
 		assertEquals(calls.length, ShadowToast.shownToastCount());
 	}
