@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.obravan.games.landlord.net.Api;
 import com.obravan.sdk.common.net.ApiRequestListener;
+import com.obravan.sdk.common.utils.BaseConstant;
 import com.obravan.sdk.common.utils.BaseUtils;
 import com.obravan.sdk.common.utils.MobileNetworkOperators;
 import com.obravan.sdk.common.utils.PrefUtil;
@@ -112,14 +113,14 @@ public abstract class BaseGame extends Cocos2dxActivity {
 	 */
 	static final List<String> SUPPORTED_LIST = new ArrayList<String>();
 	static {
-		SUPPORTED_LIST.add("pop_a");
-		SUPPORTED_LIST.add("mmy_a");
-		SUPPORTED_LIST.add("oppo_a");
-		SUPPORTED_LIST.add("mpk_a");
-		SUPPORTED_LIST.add("yg_a");
-		SUPPORTED_LIST.add("elu_a");
-		SUPPORTED_LIST.add("ls_a");
-		SUPPORTED_LIST.add("mm_a");
+		SUPPORTED_LIST.add(BaseConstant.POP_CHANNEL_ID);
+		SUPPORTED_LIST.add(BaseConstant.MMY_CHANNEL_ID);
+		SUPPORTED_LIST.add(BaseConstant.OPPO_CHANNEL_ID);
+		SUPPORTED_LIST.add(BaseConstant.SKY_CHANNEL_ID);
+		SUPPORTED_LIST.add(BaseConstant.PADA_CHANNEL_ID);
+		SUPPORTED_LIST.add(BaseConstant.ELU_CHANNEL_ID);
+		SUPPORTED_LIST.add(BaseConstant.LS_CHANNEL_ID);
+		SUPPORTED_LIST.add(BaseConstant.MM_CHANNEL_ID);
 	}
 
 	@Override
@@ -210,7 +211,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 											BaseUtils.D(TAG, "***********startPay****************");
 											// The Alipay order reply carries its id under "ap",
 											// while the plain order reply uses "oid".
-											String orderId = (String) ((HashMap) obj).get("ap");
+											String orderId = (String) ((HashMap) obj).get(BaseConstant.ALIPAY_PARAM);
 											s_instance.sdkPay(orderId, payMoney,
 													uidStr, usernameStr,
 													payName, tokenStr, itemId);
@@ -236,7 +237,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 										@Override
 										public void onSuccess(int method, Object obj) {
 											BaseUtils.D(TAG, "***********startPay****************");
-											String orderId = (String) ((HashMap) obj).get("oid");
+											String orderId = (String) ((HashMap) obj).get(BaseConstant.ORDERNO);
 											if (isFast) {
 												s_instance.sdkFastPay(orderId, payMoney, uidStr, usernameStr, payName, tokenStr, itemId);
 											} else {
@@ -804,14 +805,14 @@ public abstract class BaseGame extends Cocos2dxActivity {
 			switch (method) {
 			case 0:
 				HashMap<String, Object> result = (HashMap<String, Object>) obj;
-				String uid = (String) result.get("uid");
-				String token = (String) result.get("access_token");
-				String refreshToken = (String) result.get("refresh_token");
+				String uid = (String) result.get(BaseConstant.UID);
+				String token = (String) result.get(BaseConstant.ACCESSTOKEN);
+				String refreshToken = (String) result.get(BaseConstant.REFRESHTOKEN);
 				PrefUtil.setAccessToken(
 						s_instance.getApplicationContext(), token);
 				PrefUtil.setRefreshToken(
 						s_instance.getApplicationContext(), refreshToken);
-				String uname = (String) result.get("u");
+				String uname = (String) result.get(BaseConstant.USERNAME);
 
 				// Lua receives "1,uid,token,uname", with ",serverAddress" appended only when an
 				// address is set.
