@@ -671,7 +671,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 											myHandler
 													.sendEmptyMessageDelayed(
 															MSG_INIT_FINISH,
-															3000);
+															INIT_DELAY);
 											initRetryTime++;
 										} else {
 											Toast.makeText(s_instance,
@@ -803,7 +803,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 		@Override
 		public void onSuccess(int method, Object obj) {
 			switch (method) {
-			case 0:
+			case Api.ACTION_LOGIN:
 				HashMap<String, Object> result = (HashMap<String, Object>) obj;
 				String uid = (String) result.get(BaseConstant.UID);
 				String token = (String) result.get(BaseConstant.ACCESSTOKEN);
@@ -842,7 +842,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 		public void onError(int method, int statusCode) {
 			BaseUtils.E(TAG, "********MyApiRequestListener onError, statusCode = " + statusCode);
 			switch (method) {
-			case 0:
+			case Api.ACTION_LOGIN:
 				myHandler.sendEmptyMessageDelayed(MSG_WAIT_VALIDATE, 3000);
 				break;
 

@@ -23,7 +23,7 @@ public class ApiResponseFactory {
         if (!TextUtils.isEmpty(body)) {
             String log = "";
             switch (action) {
-            case 0:
+            case Api.ACTION_LOGIN:
                 log = "ACTION_LOGIN";
                 parseLogin(rspMap, body);
                 break;
@@ -38,7 +38,7 @@ public class ApiResponseFactory {
                 log = "ACTION_GET_ORDER";
                 parseGetMmyOrder(rspMap, body);
                 break;
-            case 10:
+            case Api.ACTION_GET_ALIPAY_ORDER:
                 log = "ACTION_QUERY_ALIPAY_RESULT";
                 parseGetAlipayOrder(rspMap, body);
                 break;
