@@ -411,14 +411,14 @@ public abstract class BaseGame extends Cocos2dxActivity {
 		s_instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final String cpid = BaseUtils.getVersionName(s_instance.getApplicationContext());
+				final String version = BaseUtils.getVersionName(s_instance.getApplicationContext());
 				s_instance.Resume();
 				s_instance.onWindowFocusChanged(true);
 
 				s_instance.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackFunction, cpid);
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackFunction, version);
 						Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackFunction);
 					}
 				});
@@ -647,7 +647,7 @@ public abstract class BaseGame extends Cocos2dxActivity {
 			progressDialog
 					.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			PD = progressDialog;
-		};
+		}
 
 		@Override
 		public void handleMessage(Message msg) {
