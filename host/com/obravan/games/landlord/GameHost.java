@@ -1,4 +1,4 @@
-// The start: Robolectric stands in for the device that hosts the game. This starts the game
+// Runs the game: Robolectric stands in for the device that hosts the game. This starts the game
 // server's stand-in, launches the manifest's launcher activity and makes the calls that the game's
 // Lua scripts make; each answer that reaches Lua shows in the output as "I/Lua: ...".
 package com.obravan.games.landlord;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs that need no game server. */
+/** The Lua calls and activity events that need no game server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowLog;
 import standin.ChannelSdk;
 import standin.GameServer;
 
-/** The jobs that ask the game server (its stand-in, on loopback). */
+/** The Lua calls that ask the game server (its stand-in, on loopback). */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerCallsTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
